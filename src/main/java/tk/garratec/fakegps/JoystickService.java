@@ -68,8 +68,8 @@ public class JoystickService extends Service {
     RelativeLayout settingsLayout;
 
     /**
-     * Set to true only by closeJoystick. While it stays false, onDestroy asks for the service to
-     * be started again.
+     * Set to true by closeJoystick and killServiceFromOutside. While it stays false, onDestroy asks
+     * for the service to be started again.
      */
     boolean control;
 
@@ -375,7 +375,9 @@ public class JoystickService extends Service {
     }
 
     public static void killServiceFromOutside() {
-        // Relies on instance having been set by onCreate.
+        // Relies on instance having been set by onCreate. A stop from outside is meant too, so
+        // onDestroy must not start the service again.
+        instance.control = true;
         instance.killService();
     }
 
@@ -493,7 +495,7 @@ public class JoystickService extends Service {
 
     public void closeJoystick(View view) {
         Intent intent = new Intent();
-        intent.setClass(this, ControlActivity.class);
+        intent.setClass(this, MainActivity.class);
         // NEW_TASK is required to start an activity from a service context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -511,7 +513,8 @@ public class JoystickService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A stop that did not come through closeJoystick immediately requests a new start.
+        // A stop that came neither through closeJoystick nor from outside immediately requests a new
+        // start.
         if (!control) {
             Intent intent = new Intent(this, JoystickService.class);
             startService(intent);

@@ -27,9 +27,9 @@ public class LocationService extends Service {
         super.onCreate();
         setIsServiceRunning(true);
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        // Registers "network" as a test provider with power requirement 0 and accuracy 2, the
-        // coarse accuracy constant.
-        locationManager.addTestProvider("network", false, false, false, false, false, false, false, 0, 2);
+        // Registers "network" as a test provider with power requirement 1, the low power constant
+        // (0 is refused from API 31 on), and accuracy 2, the coarse accuracy constant.
+        locationManager.addTestProvider("network", false, false, false, false, false, false, false, 1, 2);
         locationManager.setTestProviderEnabled("network", true);
 
         mockLocation = new Location("gps");
@@ -58,7 +58,7 @@ public class LocationService extends Service {
 
                         mockLocation.setTime(System.currentTimeMillis());
 
-                        locationManager.addTestProvider("gps", true, true, true, true, true, true, true, 0, 1);
+                        locationManager.addTestProvider("gps", true, true, true, true, true, true, true, 1, 1);
                         locationManager.removeTestProvider("gps");
 
                         if (locationManager.isProviderEnabled("network")) {

@@ -1,0 +1,44 @@
+package tk.garratec.fakegps;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+/**
+ * Sets the fake location from typed coordinates, starts LocationService and goes back to the
+ * main screen. An empty, non-numeric or out-of-range field stores nothing.
+ */
+public class ManualSet extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_manual_set);
+    }
+
+    public void setManually(View v) {
+        double latitude;
+        double longitude;
+        try {
+            latitude = Double.parseDouble(((EditText) findViewById(R.id.latitudeText)).getText().toString());
+            longitude = Double.parseDouble(((EditText) findViewById(R.id.longitudeText)).getText().toString());
+        } catch (NumberFormatException e) {
+            latitude = Double.NaN;
+            longitude = Double.NaN;
+        }
+        // NaN fails both comparisons, so a field that is not a number is refused here too.
+        if (!(Math.abs(latitude) <= 90 && Math.abs(longitude) <= 180)) {
+            Toast.makeText(this, "Enter a latitude (-90 to 90) and a longitude (-180 to 180).", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        LocationDatas.setLatitude(this, latitude);
+        LocationDatas.setLongitude(this, longitude);
+
+        startService(new Intent(this, LocationService.class));
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+}
