@@ -20,25 +20,21 @@ public class ManualSet extends AppCompatActivity {
     }
 
     public void setManually(View v) {
-        double latitude;
-        double longitude;
         try {
-            latitude = Double.parseDouble(((EditText) findViewById(R.id.latitudeText)).getText().toString());
-            longitude = Double.parseDouble(((EditText) findViewById(R.id.longitudeText)).getText().toString());
-        } catch (NumberFormatException e) {
-            latitude = Double.NaN;
-            longitude = Double.NaN;
-        }
-        // NaN fails both comparisons, so a field that is not a number is refused here too.
-        if (!(Math.abs(latitude) <= 90 && Math.abs(longitude) <= 180)) {
-            Toast.makeText(this, "Enter a latitude (-90 to 90) and a longitude (-180 to 180).", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        LocationDatas.setLatitude(this, latitude);
-        LocationDatas.setLongitude(this, longitude);
+            double latitude = Double.parseDouble(((EditText) findViewById(R.id.latitudeText)).getText().toString());
+            double longitude = Double.parseDouble(((EditText) findViewById(R.id.longitudeText)).getText().toString());
+            if (Math.abs(latitude) <= 90 && Math.abs(longitude) <= 180) {
+                LocationDatas.setLatitude(this, latitude);
+                LocationDatas.setLongitude(this, longitude);
 
-        startService(new Intent(this, LocationService.class));
-        startActivity(new Intent(this, MainActivity.class));
-        finish();
+                startService(new Intent(this, LocationService.class));
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // An empty or non-numeric field is refused like an out-of-range one.
+        }
+        Toast.makeText(this, "Enter a latitude (-90 to 90) and a longitude (-180 to 180).", Toast.LENGTH_SHORT).show();
     }
 }
