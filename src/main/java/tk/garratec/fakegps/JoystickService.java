@@ -190,6 +190,8 @@ public class JoystickService extends Service {
         parameters.gravity = Gravity.CENTER;
         parameters.x = (int) getXY()[0];
         parameters.y = (int) getXY()[1];
+        xPos = parameters.x;
+        yPos = parameters.y;
 
         windowManager.addView(linearLayout, parameters);
 
@@ -319,8 +321,9 @@ public class JoystickService extends Service {
         // At 50 metres the latitude step is 50 × 9.0437e-06, about 0.000452 degrees.
         lat *= getMeters();
 
+        // Degrees per meter at the equator, widened by 1/cos(latitude) away from it.
         double lng = 8.984514470548852e-06;
-        lng *= getMeters();
+        lng *= getMeters() / Math.cos(Math.toRadians(LocationDatas.getLatitude(this)));
 
         double latitude = LocationDatas.getLatitude(this);
         double longitude = LocationDatas.getLongitude(this);

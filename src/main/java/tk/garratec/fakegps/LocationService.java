@@ -17,7 +17,7 @@ public class LocationService extends Service {
 
     private LocationManager locationManager;
     private static boolean isServiceRunning = false;
-    private boolean isThreadRunning;
+    private volatile boolean isThreadRunning;
 
     private Thread setterThread;
     private Location mockLocation;
@@ -45,8 +45,8 @@ public class LocationService extends Service {
                 // Each pass reads the latest stored coordinates, so a joystick move shows up
                 // within one period.
                 while (isThreadRunning) {
-                    // Security and illegal-argument errors are swallowed, so the loop goes on with
-                    // the next pass.
+                    // Security and illegal-argument errors are swallowed, so the loop waits one
+                    // period and goes on with the next pass.
                     try {
                         long started = System.currentTimeMillis();
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -75,6 +75,11 @@ public class LocationService extends Service {
                         // An interrupt ends the loop.
                         isThreadRunning = false;
                     } catch (SecurityException | IllegalArgumentException e) {
+                        try {
+                            Thread.sleep(250);
+                        } catch (InterruptedException interrupted) {
+                            isThreadRunning = false;
+                        }
                     }
                 }
             }

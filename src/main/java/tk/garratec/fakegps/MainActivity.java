@@ -185,6 +185,8 @@ public class MainActivity extends AppCompatActivity {
             // Saved before the service starts; onCreate and onResume read them back for the map.
             LocationDatas.setLongitude(this, place.getLatLng().longitude);
 
+            // Set before the service is created, so onResume right after this reloads the map.
+            LocationService.setIsServiceRunning(true);
             Intent startLocationService = new Intent(this, LocationService.class);
             startService(startLocationService);
 

@@ -27,6 +27,7 @@ public class ManualSet extends AppCompatActivity {
                 LocationDatas.setLatitude(this, latitude);
                 LocationDatas.setLongitude(this, longitude);
 
+                LocationService.setIsServiceRunning(true);
                 startService(new Intent(this, LocationService.class));
                 startActivity(new Intent(this, MainActivity.class));
                 finish();

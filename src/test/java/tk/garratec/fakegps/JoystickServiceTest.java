@@ -80,7 +80,7 @@ public class JoystickServiceTest {
         assertEquals(-73.978674, LocationDatas.getLongitude(service), 0);
         overlay.findViewById(R.id.button_downright).performClick();
         assertEquals(40.75874 + (1 - Math.sqrt(2) / 2) * 10 * 9.043667438664265e-06, LocationDatas.getLatitude(service), 1e-12);
-        assertEquals(-73.978674 + Math.sqrt(2) / 2 * 10 * 8.984514470548852e-06, LocationDatas.getLongitude(service), 1e-12);
+        assertEquals(-73.978674 + Math.sqrt(2) / 2 * 10 * 8.984514470548852e-06 / Math.cos(Math.toRadians(40.75874 + 10 * 9.043667438664265e-06)), LocationDatas.getLongitude(service), 1e-12);
 
         touch(overlay, MotionEvent.ACTION_DOWN, 5, 5);
         touch(overlay, MotionEvent.ACTION_MOVE, 55, -25);

@@ -2,6 +2,7 @@ package tk.garratec.fakegps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.location.Location;
@@ -25,6 +26,10 @@ public class LocationServiceTest {
     /** The device's side of a test provider: it is switched on, and a location pushed to it becomes the provider's. */
     @Implements(LocationManager.class)
     public static class TestProviderLocationManager extends ShadowLocationManager {
+        /** While set, the app is not allowed to mock locations: each push is refused and counted. */
+        static volatile boolean refused;
+        static volatile int refusedPushes;
+
         @Implementation
         protected void setTestProviderEnabled(String provider, boolean enabled) {
             setProviderEnabled(provider, enabled);
@@ -32,6 +37,10 @@ public class LocationServiceTest {
 
         @Implementation
         protected void setTestProviderLocation(String provider, Location location) {
+            if (refused) {
+                refusedPushes++;
+                throw new SecurityException("not allowed to mock locations");
+            }
             simulateLocation(provider, location);
         }
     }
@@ -52,6 +61,27 @@ public class LocationServiceTest {
 
         controller.destroy();
         assertFalse(LocationService.isServiceRunning());
+    }
+
+    /** A refused push still waits out the period, and pushing resumes once mocking is allowed again. */
+    @Test
+    public void refusedPushWaitsForNextPassAndResumesWhenAllowed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        ServiceController<LocationService> controller = Robolectric.buildService(LocationService.class).create();
+        try {
+            TestProviderLocationManager.refusedPushes = 0;
+            TestProviderLocationManager.refused = true;
+            Thread.sleep(600);
+            assertTrue(TestProviderLocationManager.refusedPushes <= 4);
+            TestProviderLocationManager.refused = false;
+            LocationDatas.setLatitude(context, 51.5007);
+            LocationDatas.setLongitude(context, -0.1246);
+            assertLocationSoon(locationManager, 51.5007, -0.1246);
+        } finally {
+            TestProviderLocationManager.refused = false;
+            controller.destroy();
+        }
     }
 
     private static void assertLocationSoon(LocationManager locationManager, double latitude, double longitude) throws InterruptedException {

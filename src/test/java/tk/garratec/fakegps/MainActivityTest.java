@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,7 +68,8 @@ public class MainActivityTest {
     /** Job 2: a tap on the card opens the picker; a confirmed place is stored and set, a cancelled one changes nothing. */
     @Test
     public void pickedPlaceIsStoredAndSetWhileCancelledPickChangesNothing() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.card_view4).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PlacePicker.class.getName(), pick.getComponent().getClassName());
@@ -76,7 +78,11 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedService());
         assertEquals("Set Location", ((TextView) activity.findViewById(R.id.locationText)).getText().toString());
 
+        // As on a phone, the result arrives before onResume and before the started service is created.
+        controller.pause();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("latitude", 35.6586).putExtra("longitude", 139.7454));
+        controller.resume();
+        assertEquals(35.6586, ((JavaScriptInterface) shadowOf((WebView) activity.findViewById(R.id.view_map)).getJavascriptInterface("Android")).getLatitude(), 0);
         assertEquals(35.6586, LocationDatas.getLatitude(activity), 0);
         assertEquals(139.7454, LocationDatas.getLongitude(activity), 0);
         assertEquals(LocationService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManualSetTest {
+
+    @After
+    public void tearDown() {
+        LocationService.setIsServiceRunning(false);
+    }
 
     static void click(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
@@ -48,6 +54,7 @@ public class ManualSetTest {
         assertEquals(-22.9519, LocationDatas.getLatitude(activity), 0);
         assertEquals(-43.2105, LocationDatas.getLongitude(activity), 0);
         assertEquals(LocationService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertTrue(LocationService.isServiceRunning());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
