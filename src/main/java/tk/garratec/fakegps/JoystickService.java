@@ -321,12 +321,13 @@ public class JoystickService extends Service {
         // At 50 metres the latitude step is 50 × 9.0437e-06, about 0.000452 degrees.
         lat *= getMeters();
 
-        // Degrees per meter at the equator, widened by 1/cos(latitude) away from it.
         double lng = 8.984514470548852e-06;
-        lng *= getMeters() / Math.cos(Math.toRadians(LocationDatas.getLatitude(this)));
+        lng *= getMeters();
 
         double latitude = LocationDatas.getLatitude(this);
         double longitude = LocationDatas.getLongitude(this);
+        // lng is in degrees per meter at the equator, widened by 1/cos(latitude) away from it.
+        lng /= Math.cos(Math.toRadians(latitude));
 
         // Diagonals scale each axis by sqrt(2)/2, about 0.7071, so the step stays roughly as long
         // as a straight one: 50 m becomes about 35.4 m north plus 35.4 m east. An id not listed
