@@ -2,6 +2,7 @@ package tk.garratec.fakegps;
 
 import android.app.Service;
 import android.content.Intent;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -27,9 +28,8 @@ public class LocationService extends Service {
         super.onCreate();
         setIsServiceRunning(true);
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        // Registers "network" as a test provider with power requirement 1, the low power constant
-        // (0 is refused from API 31 on), and accuracy 2, the coarse accuracy constant.
-        locationManager.addTestProvider("network", false, false, false, false, false, false, false, 1, 2);
+        // Registers "network" as a test provider. A power requirement of 0 is refused from API 31 on.
+        locationManager.addTestProvider("network", false, false, false, false, false, false, false, Criteria.POWER_LOW, Criteria.ACCURACY_COARSE);
         locationManager.setTestProviderEnabled("network", true);
 
         mockLocation = new Location("gps");
@@ -58,7 +58,7 @@ public class LocationService extends Service {
 
                         mockLocation.setTime(System.currentTimeMillis());
 
-                        locationManager.addTestProvider("gps", true, true, true, true, true, true, true, 1, 1);
+                        locationManager.addTestProvider("gps", true, true, true, true, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
                         locationManager.removeTestProvider("gps");
 
                         if (locationManager.isProviderEnabled("network")) {
