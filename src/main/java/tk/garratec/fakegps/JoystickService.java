@@ -49,8 +49,8 @@ public class JoystickService extends Service {
     InterstitialAd mInterstitialAd;
     int clickCount = 0;
 
-    private int densityX;
-    private int densityY;
+    private int windowWidth;
+    private int windowHeight;
 
     RadioGroup radioGroup;
     RadioGroup radioGroup2;
@@ -169,22 +169,22 @@ public class JoystickService extends Service {
 
         // Overlay window size in pixels for each joystick size, e.g. small is 200 x 460.
         if(prefString.equals(Integer.toString(sizeSmall.getId()))) {
-            densityX = 200;
-            densityY  = 460;
+            windowWidth = 200;
+            windowHeight  = 460;
         } else if(prefString.equals(Integer.toString(sizeMedium.getId()))) {
-            densityX = 270;
-            densityY  = 570;
+            windowWidth = 270;
+            windowHeight  = 570;
         } else if(prefString.equals(Integer.toString(sizeLarge.getId()))) {
-            densityX = 360;
-            densityY  = 700;
+            windowWidth = 360;
+            windowHeight  = 700;
         } else {
-            densityX = 450;
-            densityY  = 830;
+            windowWidth = 450;
+            windowHeight  = 830;
         }
 
         // TYPE_PHONE puts the overlay above other apps, and FLAG_NOT_FOCUSABLE leaves key input
         // with the window underneath.
-        final WindowManager.LayoutParams parameters = new WindowManager.LayoutParams(densityX, densityY, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        final WindowManager.LayoutParams parameters = new WindowManager.LayoutParams(windowWidth, windowHeight, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         // With CENTER gravity, x and y are offsets from the screen centre, so a stored 0,0 puts
         // the joystick in the middle.
         parameters.gravity = Gravity.CENTER;
@@ -248,24 +248,24 @@ public class JoystickService extends Service {
      * parseDouble throws on a value that is not a number.
      */
     private double[] getXY() {
-        double[] XYPos = new double[2];
+        double[] position = new double[2];
 
-        String xPos = getSharedPreferences("joystickServicePos", Context.MODE_PRIVATE).getString("xPos", null);
-        String yPos = getSharedPreferences("joystickServicePos", Context.MODE_PRIVATE).getString("yPos", null);
+        String savedX = getSharedPreferences("joystickServicePos", Context.MODE_PRIVATE).getString("xPos", null);
+        String savedY = getSharedPreferences("joystickServicePos", Context.MODE_PRIVATE).getString("yPos", null);
 
-        if (xPos == null) {
-            XYPos[0] = 0;
+        if (savedX == null) {
+            position[0] = 0;
         } else {
-            XYPos[0] = Double.parseDouble(xPos);
+            position[0] = Double.parseDouble(savedX);
         }
 
-        if (yPos == null) {
-            XYPos[1] = 0;
+        if (savedY == null) {
+            position[1] = 0;
         } else {
-            XYPos[1] = Double.parseDouble(yPos);
+            position[1] = Double.parseDouble(savedY);
         }
 
-        return XYPos;
+        return position;
     }
 
     /**

@@ -67,9 +67,9 @@ public class LocationService extends Service {
 
                         // Sleeps only for the rest of the 250 ms period, e.g. 40 ms of work sleeps
                         // 210 ms. At 250 ms or more there is no sleep.
-                        long finished = System.currentTimeMillis() - started;
-                        if (finished < 250) {
-                            Thread.sleep(250 - finished);
+                        long elapsed = System.currentTimeMillis() - started;
+                        if (elapsed < 250) {
+                            Thread.sleep(250 - elapsed);
                         }
                     } catch (InterruptedException e) {
                         // An interrupt ends the loop.

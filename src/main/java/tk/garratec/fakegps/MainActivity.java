@@ -146,8 +146,8 @@ public class MainActivity extends AppCompatActivity {
         if (LocationService.isServiceRunning()) {
             // The flag is set before the service starts, so a later onCreate here will stop it.
             JoystickService.isServiceRunning = true;
-            Intent stopService = new Intent(this, JoystickService.class);
-            startService(stopService);
+            Intent startJoystickService = new Intent(this, JoystickService.class);
+            startService(startJoystickService);
             finish();
         } else {
             Toast.makeText(this, "SET LOCATION FIRST!", Toast.LENGTH_SHORT).show();
