@@ -52,8 +52,8 @@ public class JoystickService extends Service {
     private int windowWidth;
     private int windowHeight;
 
-    RadioGroup radioGroup;
-    RadioGroup radioGroup2;
+    RadioGroup colorGroup;
+    RadioGroup sizeGroup;
 
     RadioButton colorBlack;
     RadioButton colorRed;
@@ -71,7 +71,7 @@ public class JoystickService extends Service {
      * Set to true by closeJoystick and killServiceFromOutside. While it stays false, onDestroy asks
      * for the service to be started again.
      */
-    boolean control;
+    boolean stopRequested;
 
     ImageButton upLeftButton;
     ImageButton leftButton;
@@ -101,7 +101,7 @@ public class JoystickService extends Service {
         });
         requestNewInterstitial();
 
-        control = false;
+        stopRequested = false;
         isServiceRunning = true;
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -132,8 +132,8 @@ public class JoystickService extends Service {
 
         settingsLayout = (RelativeLayout) layoutInflater.inflate(R.layout.activity_settings, null);
 
-        radioGroup = (RadioGroup) settingsLayout.findViewById(R.id.radioGroup);
-        radioGroup2 = (RadioGroup) settingsLayout.findViewById(R.id.radioGroup2);
+        colorGroup = (RadioGroup) settingsLayout.findViewById(R.id.radioGroup);
+        sizeGroup = (RadioGroup) settingsLayout.findViewById(R.id.radioGroup2);
 
         colorBlack = (RadioButton) settingsLayout.findViewById(R.id.radioButton);
         colorRed = (RadioButton) settingsLayout.findViewById(R.id.radioButton2);
@@ -165,7 +165,7 @@ public class JoystickService extends Service {
         SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
         // The size preference holds a radio button id as text, so it is compared with each id's
         // string form. A value matching none falls through to the last branch.
-        String prefString = prefs.getString("size", Integer.toString(radioGroup.getCheckedRadioButtonId()));
+        String prefString = prefs.getString("size", Integer.toString(colorGroup.getCheckedRadioButtonId()));
 
         // Overlay window size in pixels for each joystick size, e.g. small is 200 x 460.
         if(prefString.equals(Integer.toString(sizeSmall.getId()))) {
@@ -381,7 +381,7 @@ public class JoystickService extends Service {
     public static void killServiceFromOutside() {
         // Relies on instance having been set by onCreate. A stop from outside is meant too, so
         // onDestroy must not start the service again.
-        instance.control = true;
+        instance.stopRequested = true;
         instance.killService();
     }
 
@@ -391,7 +391,7 @@ public class JoystickService extends Service {
      */
     private void setJoystickColor() {
         SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        String prefString = prefs.getString("color", Integer.toString(radioGroup.getCheckedRadioButtonId()));
+        String prefString = prefs.getString("color", Integer.toString(colorGroup.getCheckedRadioButtonId()));
 
         if(prefString.equals(Integer.toString(colorBlack.getId()))) {
             upLeftButton.setImageDrawable(getResources().getDrawable(R.mipmap.upleftblack));
@@ -443,7 +443,7 @@ public class JoystickService extends Service {
      */
     private void setJoystickSize() {
         SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        String prefString = prefs.getString("size", Integer.toString(radioGroup.getCheckedRadioButtonId()));
+        String prefString = prefs.getString("size", Integer.toString(colorGroup.getCheckedRadioButtonId()));
 
 
         if(prefString.equals(Integer.toString(sizeSmall.getId()))) {
@@ -504,7 +504,7 @@ public class JoystickService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         // Must be set before killService so that onDestroy does not start the service again.
-        control = true;
+        stopRequested = true;
         killService();
     }
 
@@ -519,7 +519,7 @@ public class JoystickService extends Service {
         super.onDestroy();
         // A stop that came neither through closeJoystick nor from outside immediately requests a new
         // start.
-        if (!control) {
+        if (!stopRequested) {
             Intent intent = new Intent(this, JoystickService.class);
             startService(intent);
         }

@@ -34,11 +34,10 @@ import com.google.android.gms.location.places.ui.PlacePicker;
  * also opens the joystick, the settings screen and the manual-set screen.
  */
 public class MainActivity extends AppCompatActivity {
-    TextView t1;
     private AdView mAdView;
-    RelativeLayout relativeLayout;
-    RadioGroup rdGroup;
-    RadioButton rb, rb2, rb3, rb4;
+    RelativeLayout settingsLayout;
+    RadioGroup colorGroup;
+    RadioButton colorBlack, colorRed, colorBlue, colorRainbow;
     ImageView imageView;
     WebView mapView;
     CardView cardView;
@@ -85,18 +84,18 @@ public class MainActivity extends AppCompatActivity {
         mapView.loadUrl("file:///android_asset/html/google_map_marker.html");
 
         //Getting Layouts
-        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // This layout is never shown. It is inflated only to get the radio button ids, which must
         // match the ids SettingsActivity saves from the same layout.
-        relativeLayout = (RelativeLayout) li.inflate(R.layout.activity_settings, null);
+        settingsLayout = (RelativeLayout) layoutInflater.inflate(R.layout.activity_settings, null);
 
-        rdGroup = (RadioGroup) relativeLayout.findViewById(R.id.radioGroup);
-        rb = (RadioButton) relativeLayout.findViewById(R.id.radioButton);
-        rb2 = (RadioButton) relativeLayout.findViewById(R.id.radioButton2);
-        rb3 = (RadioButton) relativeLayout.findViewById(R.id.radioButton3);
-        rb4 = (RadioButton) relativeLayout.findViewById(R.id.radioButton4);
+        colorGroup = (RadioGroup) settingsLayout.findViewById(R.id.radioGroup);
+        colorBlack = (RadioButton) settingsLayout.findViewById(R.id.radioButton);
+        colorRed = (RadioButton) settingsLayout.findViewById(R.id.radioButton2);
+        colorBlue = (RadioButton) settingsLayout.findViewById(R.id.radioButton3);
+        colorRainbow = (RadioButton) settingsLayout.findViewById(R.id.radioButton4);
         imageView = (ImageView) findViewById(R.id.imageView2);
-        // Must run after rdGroup, rb to rb4 and imageView are assigned, or it throws
+        // Must run after colorGroup, the colour buttons and imageView are assigned, or it throws
         // NullPointerException.
         setJoystickColor();
         // Opening this screen stops a running joystick service.
@@ -177,8 +176,7 @@ public class MainActivity extends AppCompatActivity {
             Place place = PlacePicker.getPlace(data, this);
 
             //Setting Text
-            t1 = (TextView) findViewById(R.id.locationText);
-            t1.setText("Location has successfuly set.");
+            textView.setText("Location has successfuly set.");
 
             //Selected Place's longitude and latitude
             LocationDatas.setLatitude(this, place.getLatLng().latitude);
@@ -219,14 +217,14 @@ public class MainActivity extends AppCompatActivity {
         settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
         // With no saved value, the default is the group's checked id, or -1 if nothing is checked.
         // -1 and stale ids match no button and fall through to the plain joystick.
-        String prefString = settings.getString("color", Integer.toString(rdGroup.getCheckedRadioButtonId()));
-        if (prefString.equals(Integer.toString(rb.getId()))) {
+        String prefString = settings.getString("color", Integer.toString(colorGroup.getCheckedRadioButtonId()));
+        if (prefString.equals(Integer.toString(colorBlack.getId()))) {
             imageView.setImageDrawable(getResources().getDrawable(R.mipmap.joystickblack));
-        } else if (prefString.equals(Integer.toString(rb2.getId()))) {
+        } else if (prefString.equals(Integer.toString(colorRed.getId()))) {
             imageView.setImageDrawable(getResources().getDrawable(R.mipmap.joystickred));
-        } else if (prefString.equals(Integer.toString(rb3.getId()))) {
+        } else if (prefString.equals(Integer.toString(colorBlue.getId()))) {
             imageView.setImageDrawable(getResources().getDrawable(R.mipmap.joystickblue));
-        } else if (prefString.equals(Integer.toString(rb4.getId()))) {
+        } else if (prefString.equals(Integer.toString(colorRainbow.getId()))) {
             imageView.setImageDrawable(getResources().getDrawable(R.mipmap.joystickrainbow));
         } else {
             imageView.setImageDrawable(getResources().getDrawable(R.mipmap.joystick));

@@ -20,8 +20,8 @@ import com.google.android.gms.ads.InterstitialAd;
  * Saves the joystick colour and size as radio button ids in the "settings" preferences.
  */
 public class SettingsActivity extends AppCompatActivity {
-    private int radioButtonId;
-    private int radioButtonId2;
+    private int colorId;
+    private int sizeId;
     private AdView mAdView;
     InterstitialAd mInterstitialAd;
 
@@ -74,17 +74,17 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void getSettings() {
         // null means never saved, which selects the defaults radioButton5 and radioButtonSize2.
-        String tempRadioButtonId = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("color", null);
-        String tempRadioButtonId2 = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("size", null);
-        if (tempRadioButtonId != null) {
-            radioButtonId = Integer.parseInt(tempRadioButtonId);
+        String savedColor = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("color", null);
+        String savedSize = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("size", null);
+        if (savedColor != null) {
+            colorId = Integer.parseInt(savedColor);
         } else {
-            radioButtonId = R.id.radioButton5;
+            colorId = R.id.radioButton5;
         }
-        if (tempRadioButtonId2 != null) {
-            radioButtonId2 = Integer.parseInt(tempRadioButtonId2);
+        if (savedSize != null) {
+            sizeId = Integer.parseInt(savedSize);
         } else {
-            radioButtonId2 = R.id.radioButtonSize2;
+            sizeId = R.id.radioButtonSize2;
         }
     }
 
@@ -96,12 +96,12 @@ public class SettingsActivity extends AppCompatActivity {
     private void setSettings() {
         getSettings();
         try {
-            ((RadioButton) findViewById(radioButtonId)).setChecked(true);
+            ((RadioButton) findViewById(colorId)).setChecked(true);
         } catch (NullPointerException | ClassCastException e) {
             ((RadioButton) findViewById(R.id.radioButton5)).setChecked(true);
         }
         try {
-            ((RadioButton) findViewById(radioButtonId2)).setChecked(true);
+            ((RadioButton) findViewById(sizeId)).setChecked(true);
         } catch (NullPointerException | ClassCastException e) {
             ((RadioButton) findViewById(R.id.radioButtonSize2)).setChecked(true);
         }
