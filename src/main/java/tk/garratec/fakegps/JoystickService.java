@@ -197,10 +197,6 @@ public class JoystickService extends Service {
 
         linearLayout.setOnTouchListener(new View.OnTouchListener() {
 
-            // This is the same object as parameters, so each drag edits the layout of the window
-            // that was added.
-            WindowManager.LayoutParams updatedParameters = parameters;
-
             double x = 0;
             double y = 0;
 
@@ -216,8 +212,8 @@ public class JoystickService extends Service {
                 // the view would shift as the window itself moves.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        x = updatedParameters.x;
-                        y = updatedParameters.y;
+                        x = parameters.x;
+                        y = parameters.y;
 
                         pressedX = event.getRawX();
                         pressedY = event.getRawY();
@@ -226,15 +222,15 @@ public class JoystickService extends Service {
                     case MotionEvent.ACTION_UP:
                         // The final position is kept only in these fields here. It reaches
                         // preferences when killService runs.
-                        xPos = updatedParameters.x;
-                        yPos = updatedParameters.y;
+                        xPos = parameters.x;
+                        yPos = parameters.y;
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        updatedParameters.x = (int) (x + (event.getRawX() - pressedX));
-                        updatedParameters.y = (int) (y + (event.getRawY() - pressedY));
+                        parameters.x = (int) (x + (event.getRawX() - pressedX));
+                        parameters.y = (int) (y + (event.getRawY() - pressedY));
 
-                        windowManager.updateViewLayout(linearLayout, updatedParameters);
+                        windowManager.updateViewLayout(linearLayout, parameters);
                         break;
                 }
 

@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         //Card Setting
-        cardView = (android.support.v7.widget.CardView) findViewById(R.id.card_view4);
+        cardView = (CardView) findViewById(R.id.card_view4);
         textView = (TextView) findViewById(R.id.locationText);
         // A recreated activity still shows the stop state while the service runs.
         if (LocationService.isServiceRunning()) {
