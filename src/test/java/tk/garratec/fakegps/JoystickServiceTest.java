@@ -61,7 +61,7 @@ public class JoystickServiceTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    /** Job 7: the overlay shows; the seek bar sets the meters, a drag moves it, and each arrow moves the location. */
+    /** The overlay shows; the seek bar sets the meters, a drag moves it, and each arrow moves the location. */
     @Test
     public void overlayMovesLocationByMetersAndFollowsDrag() {
         JoystickService service = create().get();
@@ -111,7 +111,7 @@ public class JoystickServiceTest {
         assertEquals(70, ((SeekBar) overlay.findViewById(R.id.seekBar)).getProgress());
     }
 
-    /** Job 8: the close button keeps position and meters, removes the overlay, stops, and opens the main screen. */
+    /** The close button keeps position and meters, removes the overlay, stops, and opens the main screen. */
     @Test
     public void closeKeepsPositionAndMetersAndOpensMainScreen() {
         ServiceController<JoystickService> controller = create();

@@ -45,7 +45,7 @@ public class LocationServiceTest {
         }
     }
 
-    /** Job 4: the "network" test provider gets the stored coordinates, follows changes, and stops on destroy. */
+    /** The "network" test provider gets the stored coordinates, follows changes, and stops on destroy. */
     @Test
     public void pushesStoredCoordinatesToNetworkProviderUntilDestroyed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ public class MainActivityTest {
         JoystickService.isServiceRunning = false;
     }
 
-    /** Job 1: the main screen opens with the map, the joystick image and the card, and asks for location. */
+    /** The main screen opens with the map, the joystick image and the card, and asks for location. */
     @Test
     public void startShowsMapCardAndJoystickAndAsksForLocation() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 2: a tap on the card opens the picker; a confirmed place is stored and set, a cancelled one changes nothing. */
+    /** A tap on the card opens the picker; a confirmed place is stored and set, a cancelled one changes nothing. */
     @Test
     public void pickedPlaceIsStoredAndSetWhileCancelledPickChangesNothing() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -90,7 +90,7 @@ public class MainActivityTest {
         assertEquals("Location has successfuly set.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: while the service runs the card offers to stop it; a tap stops it and turns the card green. */
+    /** While the service runs the card offers to stop it; a tap stops it and turns the card green. */
     @Test
     public void tapOnRedCardStopsLocationService() {
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
@@ -108,7 +108,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 7's door: the joystick needs a set location first, then starts and closes the main screen. */
+    /** The joystick needs a set location first, then starts and closes the main screen. */
     @Test
     public void joystickImageStartsJoystickOnlyOnceLocationIsSet() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -42,7 +42,7 @@ public class ManualSetTest {
         return activity;
     }
 
-    /** Job 3: the main screen opens ManualSet; typed coordinates are stored, the service starts, the main screen returns. */
+    /** The main screen opens ManualSet; typed coordinates are stored, the service starts, the main screen returns. */
     @Test
     public void typedCoordinatesAreStoredAndSet() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

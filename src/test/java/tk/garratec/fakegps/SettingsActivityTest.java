@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    /** Job 6: settings open from the main screen, Save stores colour and size, and the joystick image follows on return. */
+    /** Settings open from the main screen, Save stores colour and size, and the joystick image follows on return. */
     @Test
     public void savedColourAndSizeAreKeptAndShownOnReturn() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
